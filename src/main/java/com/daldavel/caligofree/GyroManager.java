@@ -10,7 +10,8 @@ public class GyroManager implements SensorEventListener
 	
 	private float[] gyro = new float[3];
 	
-	private long g_curTime;
+	// The clock starts when the manager is made, so the first event is weighted like the rest.
+	private long g_curTime = System.currentTimeMillis();
 	private long g_preTime;
 	
 	private GyroManager()

@@ -165,7 +165,7 @@ public class SoundManager
 			return -1;
 		}
 		
-		// streamMap holds a clip only while it plays, so a clip that is already playing is not
+		// streamMap holds a sound only while it plays, so a sound that is already playing is not
 		// restarted.
 		if (streamMap.get(index) != null)
 		{
@@ -207,16 +207,16 @@ public class SoundManager
 			streamID = soundPool.play(index, volL, volR, 1, loop, 1.0f);
 		}
 		
-		// Only clips are recorded in streamMap. Effects only update g_curEFT.
+		// Every played sound is recorded in streamMap with its stream id.
 		if (map.get(index) == TYPE_STREAM)
 		{
 			g_curBGM = index;
-			streamMap.put(index, streamID);
 		}
 		else
 		{
 			g_curEFT = index;
 		}
+		streamMap.put(index, streamID);
 		
 		return 0;
 	}

@@ -149,6 +149,8 @@ public class WrapperActivity extends Activity
         SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		// The sensor listener stays registered through pause and stop, and is removed only here.
 		sensorManager.unregisterListener(gyroManager);
+		
+		wrapperManager.onDestroy();
     }
     
     
