@@ -11,11 +11,14 @@ import android.hardware.SensorManager;
 import android.opengl.GLSurfaceView;
 import android.view.View;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
@@ -31,9 +34,10 @@ public class StartGameTest
 			R.raw.openning, R.raw.title, R.raw.town };
 	
 	/**
-	 * Gives the host an accelerometer and media info for the raw clips, then starts the activity.
+	 * Gives the host an accelerometer and media info for the raw clips, then starts the activity
+	 * and lets the GL thread create its surface and run a frame, which takes a pending resume.
 	 */
-	static WrapperActivity start()
+	static ActivityController<WrapperActivity> start()
 	{
 		Context app = RuntimeEnvironment.getApplication();
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
@@ -43,7 +47,10 @@ public class StartGameTest
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
 					+ app.getPackageName() + "/" + clip), new ShadowMediaPlayer.MediaInfo(400, 0));
 		}
-		return Robolectric.buildActivity(WrapperActivity.class).setup().get();
+		ActivityController<WrapperActivity> controller = Robolectric.buildActivity(WrapperActivity.class).setup();
+		WrapperRenderer.getInstance().onSurfaceCreated(null, null);
+		frame();
+		return controller;
 	}
 	
 	/**
@@ -54,22 +61,29 @@ public class StartGameTest
 		WrapperRenderer.getInstance().onDrawFrame(null);
 	}
 	
+	/**
+	 * A private static field of the app, such as the arrays the engine holds.
+	 */
+	static Object field(Class<?> owner, String name) throws Exception
+	{
+		Field f = owner.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(null);
+	}
+	
 	@Test
 	public void startsTheGame()
 	{
-		WrapperActivity activity = start();
-		WrapperRenderer renderer = WrapperRenderer.getInstance();
-		renderer.onSurfaceCreated(null, null);
-		renderer.onSurfaceChanged(null, WrapperManager.GetScreenWidth(), WrapperManager.GetScreenHeight());
-		for (int i = 0; i < 3; i++)
-		{
-			frame();
-		}
+		WrapperActivity activity = start().get();
+		WrapperRenderer.getInstance().onSurfaceChanged(null, WrapperManager.GetScreenWidth(),
+				WrapperManager.GetScreenHeight());
+		frame();
+		frame();
 		
 		assertTrue(activity.findViewById(R.id.glsurfaceview) instanceof GLSurfaceView);
 		assertEquals(View.GONE, activity.findViewById(R.id.hideContainer).getVisibility());
-		assertSame(activity.getWindow().getDecorView().getRootView(), WrapperManager.textView.getRootView());
-		assertEquals(WrapperManager.TEXTVIEW_WIDTH, WrapperManager.textView.getLayoutParams().width);
+		assertSame(activity.getWindow().getDecorView(), WrapperManager.textView.getRootView());
+		assertEquals(WrapperManager.TEXTVIEW_WIDTH, WrapperManager.textView.getWidth());
 		SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 		assertTrue(shadowOf(sensors).hasListener(GyroManager.getInstance()));
 		assertSame(activity, WrapperManager.activity);
