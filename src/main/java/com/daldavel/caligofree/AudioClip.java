@@ -78,12 +78,9 @@ public class AudioClip
 	
 	public void stop()
 	{
-		if (!stopped)
-		{
-			player.stop();
-			stopped = true;
-			paused = false;
-		}
+		player.stop();
+		stopped = true;
+		paused = false;
 	}
 	
 	public void release()
