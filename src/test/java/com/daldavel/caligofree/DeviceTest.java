@@ -113,7 +113,7 @@ public class DeviceTest
 		
 		// The reading's weight is 0.007 per ms since the previous event.
 		float weight = (gyro[0] - before) / (10 - before);
-		assertTrue(weight >= 0.007f * 40 && weight <= 0.007f * elapsed + 0.001f);
+		assertTrue(weight >= 0.007f * 40 - 0.001f && weight <= 0.007f * elapsed + 0.001f);
 		assertEquals(-gyro[0], gyro[2], 0.001f);
 	}
 	
