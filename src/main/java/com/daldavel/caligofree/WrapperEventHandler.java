@@ -106,8 +106,9 @@ public class WrapperEventHandler implements View.OnTouchListener
 				}
 			}				
 	    }
-		else if(action == MotionEvent.ACTION_UP)
+		else if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
 	    {
+			// A cancelled gesture ends the touch just as lifting the finger does.
 			release = true;
 			eventType = CS_APP_EVENT_RELEASE;
 	    }

@@ -84,6 +84,11 @@ public class InputTest
 		assertEvent(CS_APP_EVENT_DRAG, 106, 101);
 		assertEvent(CS_APP_EVENT_RELEASE, 106, 101);
 		assertTrue(WrapperEventHandler.eventQueue.isEmpty());
+		
+		touch(view, MotionEvent.ACTION_DOWN, 50, 60);
+		touch(view, MotionEvent.ACTION_CANCEL, 55, 60);
+		assertEvent(CS_APP_EVENT_TOUCH, 50, 60);
+		assertEvent(CS_APP_EVENT_RELEASE, 55, 60);
 	}
 	
 	@Test
