@@ -76,6 +76,14 @@ public class AudioClip
 		}
 	}
 	
+	/**
+	 * A paused clip counts as playing; a finished or stopped one does not.
+	 */
+	public boolean isPlaying()
+	{
+		return paused || player.isPlaying();
+	}
+	
 	public void stop()
 	{
 		player.stop();

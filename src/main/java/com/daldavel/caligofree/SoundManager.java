@@ -165,9 +165,9 @@ public class SoundManager
 			return -1;
 		}
 		
-		// streamMap holds a sound only while it plays, so a sound that is already playing is not
-		// restarted.
-		if (streamMap.get(index) != null)
+		// streamMap holds a sound from play until it is stopped. A clip that is still playing or
+		// paused is not restarted; a finished clip and an effect play again.
+		if (streamMap.get(index) != null && map.get(index) == TYPE_STREAM && clipMap.get(index).isPlaying())
 		{
 			return -1;
 		}

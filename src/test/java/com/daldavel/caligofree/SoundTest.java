@@ -129,14 +129,14 @@ public class SoundTest
 	}
 	
 	@Test
-	public void aPlayingSoundIsNotRestartedAndUnknownIndicesGiveMinusOne()
+	public void aPlayingClipIsNotRestartedButAnEffectIsAndUnknownIndicesGiveMinusOne()
 	{
 		int forest = create("forest.ogg", true);
 		int step = create("step", false);
 		assertEquals(0, WrapperManager.SoundPlay(forest, false));
 		assertEquals(0, WrapperManager.SoundPlay(step, false));
 		assertEquals(-1, WrapperManager.SoundPlay(forest, false));
-		assertEquals(-1, WrapperManager.SoundPlay(step, false));
+		assertEquals(0, WrapperManager.SoundPlay(step, false));
 		
 		int unknown = 999999;
 		assertEquals(-1, WrapperManager.SoundPause(unknown));
