@@ -613,7 +613,7 @@ public class WrapperManager {
 		}
     	
     	int length = GetStringWidth(str, size);
-    	if (g_curPosX + length < TEXTVIEW_WIDTH) {
+    	if (g_curPosX + length <= TEXTVIEW_WIDTH) {
     		paint.setARGB(0xFF, 0xFF , 0xFF , 0xFF);
     		paint.setTextSize(size);
     		// The baseline is at y = size, so the glyphs start near the top edge. Descenders fall
