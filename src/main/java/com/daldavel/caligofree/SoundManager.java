@@ -372,10 +372,10 @@ public class SoundManager
 			if(map.get(index) == type)
 			{
 				volumeMap.put(index, vol);
-				int index2 = -1;
+				int streamID = -1;
 				if(streamMap.containsKey(index))
 				{
-					index2 = streamMap.get(index);
+					streamID = streamMap.get(index);
 					
 					if(bStream)
 					{
@@ -384,7 +384,7 @@ public class SoundManager
 					}
 					else
 					{
-						soundPool.setVolume(index2, volume, volume);
+						soundPool.setVolume(streamID, volume, volume);
 					}
 				}					
 			}				
@@ -424,7 +424,7 @@ public class SoundManager
 		volumeMap.put(index, vol);
 		if(streamMap.containsKey(index))
 		{			
-			int index2 = streamMap.get(index);
+			int streamID = streamMap.get(index);
 			if(map.get(index) == TYPE_STREAM)
 			{
 				AudioClip clip = clipMap.get(index);
@@ -432,7 +432,7 @@ public class SoundManager
 			}				
 			else
 			{				
-				soundPool.setVolume(index2, volume, volume);
+				soundPool.setVolume(streamID, volume, volume);
 			}				
 		}
 		return 0;
