@@ -42,10 +42,9 @@ public class WrapperActivity extends Activity
 	
     public void onCreate(Bundle savedInstanceState) 
     {	
-    	final Class<?> clazz = super.getClass();
     	// This is the Java package of this class. SoundManager builds its /data/data/ effect paths
     	// from it.
-    	packageName = clazz.getPackage().getName();
+    	packageName = getClass().getPackage().getName();
     	
         super.onCreate(savedInstanceState);
         

@@ -88,9 +88,8 @@ public class WrapperEventHandler implements View.OnTouchListener
 			if (intervalTime > delayTime)
 			{
 				// 인터벌 확인
-				float interval = DRAG_APPROVED_INTERVAL;
 				float dx = Math.abs(x - touchX);
-				if (dx > interval)
+				if (dx > DRAG_APPROVED_INTERVAL)
 				{
 					drag = true;
 					eventType = CS_APP_EVENT_DRAG;		
@@ -98,7 +97,7 @@ public class WrapperEventHandler implements View.OnTouchListener
 				else
 				{
 					float dy = Math.abs(y - touchY);
-					if (dy > interval)
+					if (dy > DRAG_APPROVED_INTERVAL)
 					{
 						drag = true;
 						eventType = CS_APP_EVENT_DRAG;
@@ -136,9 +135,7 @@ public class WrapperEventHandler implements View.OnTouchListener
 	
 	public EventItem getEvent()
 	{
-		EventItem item = eventQueue.poll();
-		
-		return item;
+		return eventQueue.poll();
 	}
 	
 
