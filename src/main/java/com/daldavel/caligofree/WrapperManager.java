@@ -10,8 +10,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -717,21 +719,21 @@ public class WrapperManager {
     public void initTextView( Context context ) {
     	textView = new TextView(context);
     	textView.setDrawingCacheEnabled(true);
-    	textView.setDrawingCacheQuality(0);
+    	textView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_AUTO);
     	layout = new ViewGroup.LayoutParams(TEXTVIEW_WIDTH, TEXTVIEW_HEIGHT);
     }
     
     private static void initTexture() {
     	bitmap = Bitmap.createBitmap(TEXTVIEW_WIDTH, TEXTVIEW_HEIGHT, textView.getDrawingCache().getConfig());
     	canvas = new Canvas(bitmap);
-    	canvas.setDensity( 160 );
+    	canvas.setDensity( DisplayMetrics.DENSITY_DEFAULT );
     }
     
     /**
-     * Vibrator.vibrate takes milliseconds, so the argument is used as a duration in milliseconds.
+     * Vibrator.vibrate takes milliseconds, so the argument is a duration in milliseconds.
      */
-    public static void vibrate(long seconds) {
-    	vibrator.vibrate(seconds);
+    public static void vibrate(long milliseconds) {
+    	vibrator.vibrate(milliseconds);
     }
     
     public void setActivity(Activity _activity) {
