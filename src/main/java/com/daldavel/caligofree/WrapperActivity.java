@@ -57,8 +57,8 @@ public class WrapperActivity extends Activity
 		SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		// The accelerometer is registered here, and GyroManager smooths its readings. The fastest
 		// rate keeps intervals short, which keeps the smoothing weight small.
-		Sensor gyroscope = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		sensorManager.registerListener(gyroManager, gyroscope, SensorManager.SENSOR_DELAY_FASTEST);		
+		Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		sensorManager.registerListener(gyroManager, accelerometer, SensorManager.SENSOR_DELAY_FASTEST);		
 		// Hands over the same array GyroManager keeps updating.
 		wrapperManager.setGyro(gyroManager.getGyro());
 		
